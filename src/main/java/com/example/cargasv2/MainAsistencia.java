@@ -192,7 +192,7 @@ public class MainAsistencia extends AppCompatActivity {
                 SQLiteDatabase Bases =dbs.getWritableDatabase();
                 Cursor filaA = Bases.rawQuery(
                         "select date(Asistencia.fecha)   from  Usuario, Asistencia where Asistencia.id_usuario = Usuario.id_Usuario and date(Asistencia.fecha)= ? and Usuario.User = ?",
-                        new String[]{tx_Fecha.getText().toString(), Tx_Nombre.getText().toString()});
+                        new String[]{fecha11.getText().toString(), Usuario.getText().toString()});
                 if(filaA.moveToFirst()){
                     Toast.makeText(this, "Tu Asistencia ya a sido Registrada :D" , Toast.LENGTH_SHORT).show();
                 }else {
@@ -213,7 +213,7 @@ public class MainAsistencia extends AppCompatActivity {
             SQLiteDatabase Bases =dbs.getWritableDatabase();
             Cursor filaA = Bases.rawQuery(
                     "select date(Asistencia.fecha)   from  Usuario, Asistencia where Asistencia.id_usuario = Usuario.id_Usuario and date(Asistencia.fecha)= ? and Usuario.User = ?",
-                    new String[]{tx_Fecha.getText().toString(), Tx_Nombre.getText().toString()});
+                    new String[]{fecha11.getText().toString(), Usuario.getText().toString()});
             if(filaA.moveToFirst()){
                 Toast.makeText(this, "Tu Asistencia ya a sido Registrada :D" , Toast.LENGTH_SHORT).show();
             }else {
@@ -350,6 +350,7 @@ public class MainAsistencia extends AppCompatActivity {
 
             // Clearing alt6 drops the stored fallback once live coordinates exist.
             alt6.setText("");
+            mainAsistencia.setLocation(loc);
         }
 
         @Override

@@ -323,17 +323,14 @@ public class MainCargas extends AppCompatActivity {
                     try {
                         // Sends a single ping and blocks the calling thread until it ends. Only
                         // exit code 0, meaning a reply came back, counts as reachable.
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                        Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
                         int exitValue = ipProcess.waitFor();
                         ipProcess.destroy();
 
 
                         if (exitValue == 0) {
-                            // metodos() only queues a Volley request, and its response is
-                            // delivered on this same main thread, so it cannot land before this
-                            // method returns. The Carga_UO read below therefore sees the rows
-                            // stored by the previous response, which may belong to another unit; a
-                            // second lookup shows the fresh value.
+                            // metodos() only queues a Volley request; its response shows the
+                            // unit's last odometer once it has been stored in Carga_UO.
                             metodos();
                             // Host is reachable
                             txtConexion.setVisibility(View.GONE);
@@ -370,14 +367,6 @@ public class MainCargas extends AppCompatActivity {
                                     txZona.setVisibility(View.VISIBLE);
                                     txtOdometroUltimo.setEnabled(true);
 
-                                    // There is no ORDER BY, so with several rows this takes
-                                    // whichever row SQLite returns first. Carga_UO holds only the
-                                    // rows from the last server response, because onResponse
-                                    // clears it before inserting.
-                                    Cursor fila2 = Bases.rawQuery("select km_carga from Carga_UO limit 1", null);
-                                    if (fila2.moveToFirst()) {
-                                        txUltimoOdometro.setText(fila2.getString(0));
-                                    }
                                 } else {
                                     Toast.makeText(this, "Unidad no encontrada", Toast.LENGTH_SHORT).show();
                                     txt1.setVisibility(View.GONE);
@@ -413,7 +402,7 @@ public class MainCargas extends AppCompatActivity {
                 case ConnectivityManager.TYPE_MOBILE:
                     //Cuando Datos moviles**************************************
                     try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                        Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
                         int exitValue = ipProcess.waitFor();
                         ipProcess.destroy();
 
@@ -450,11 +439,6 @@ public class MainCargas extends AppCompatActivity {
                                     txPlacas.setVisibility(View.VISIBLE);
                                     txZona.setVisibility(View.VISIBLE);
                                     txtOdometroUltimo.setEnabled(true);
-
-                                    Cursor fila2 = Bases.rawQuery("select km_carga from Carga_UO limit 1", null);
-                                    if (fila2.moveToFirst()) {
-                                        txUltimoOdometro.setText(fila2.getString(0));
-                                    }
                                 } else {
                                     Toast.makeText(this, "Unidad no encontrada", Toast.LENGTH_SHORT).show();
                                     txt1.setVisibility(View.GONE);
@@ -508,7 +492,7 @@ public class MainCargas extends AppCompatActivity {
     public void metodos() {
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         SQLiteDatabase Bases = dbs.getWritableDatabase();
-        JsonArrayRequest jsonArrayRequestx = new JsonArrayRequest("https://sistemas.example/datos/Escaneo/Cargas/UltimoOdometro.php?unidad=" + txUnidad.getText().toString(), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequestx = new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://sistemas.example") + "/datos/Escaneo/Cargas/UltimoOdometro.php?unidad=" + txUnidad.getText().toString(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // The table is cleared before any row is parsed. An empty array leaves it empty,
@@ -529,8 +513,7 @@ public class MainCargas extends AppCompatActivity {
                         Usus.put("unidad", jsonObjecto.getString("unidad"));
                         Usus.put("fecha", jsonObjecto.getString("fecha"));
                         Usus.put("litros", jsonObjecto.getString("litros"));
-                        // The JSON key p_litro is stored in the column p_litros.
-                        Usus.put("p_litros", jsonObjecto.getString("p_litro"));
+                        Usus.put("p_litros", jsonObjecto.getString("p_litros"));
                         Usus.put("p_carga", jsonObjecto.getString("p_carga"));
                         Usus.put("km_carga", jsonObjecto.getString("km_carga"));
                         Usus.put("km_anterior", jsonObjecto.getString("km_anterior"));
@@ -547,6 +530,12 @@ public class MainCargas extends AppCompatActivity {
                     } catch (JSONException e) {
                         Toast.makeText(getApplicationContext(), "Ultimo: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
+                }
+                // There is no ORDER BY, so with several rows this takes the first one stored:
+                // the server answers newest first.
+                Cursor fila2 = Bases.rawQuery("select km_carga from Carga_UO limit 1", null);
+                if (fila2.moveToFirst()) {
+                    txUltimoOdometro.setText(fila2.getString(0));
                 }
             }
         }, new Response.ErrorListener() {

@@ -76,7 +76,7 @@ public class PausaInicio extends AppCompatActivity {
                 case ConnectivityManager.TYPE_MOBILE:
                     try {
                         // A single ping checks that the network really reaches the internet
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                        Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
                         int exitValue = ipProcess.waitFor();
                         ipProcess.destroy();
 
@@ -101,7 +101,7 @@ public class PausaInicio extends AppCompatActivity {
                     break;
                 case ConnectivityManager.TYPE_WIFI:
                     try {
-                        Process ipProcess = Runtime.getRuntime().exec("/system/bin/ping -c 1 8.8.8.8");
+                        Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
                         int exitValue = ipProcess.waitFor();
                         ipProcess.destroy();
 
@@ -145,7 +145,7 @@ public class PausaInicio extends AppCompatActivity {
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         final SQLiteDatabase Bases = dbs.getWritableDatabase();
 
-        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest("https://servidor.example/datos/Escaneo/ObtenerUsuarios.php",
+        JsonArrayRequest jsonArrayRequest=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/ObtenerUsuarios.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -187,7 +187,7 @@ public class PausaInicio extends AppCompatActivity {
 
 
         //Unidad Json
-        JsonArrayRequest jsonArrayRequeste=new JsonArrayRequest("https://servidor.example/datos/Escaneo/Cargas/ObtenerUnidad.php",
+        JsonArrayRequest jsonArrayRequeste=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerUnidad.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -227,7 +227,7 @@ public class PausaInicio extends AppCompatActivity {
         requestQueues.add(jsonArrayRequeste);
 
         //Zona Json
-        JsonArrayRequest jsonArrayRequesty=new JsonArrayRequest("https://servidor.example/datos/Escaneo/Cargas/ObtenerZona.php",
+        JsonArrayRequest jsonArrayRequesty=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerZona.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

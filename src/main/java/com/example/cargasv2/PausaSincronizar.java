@@ -40,7 +40,7 @@ public class PausaSincronizar extends AppCompatActivity {
     List<Cargas> notiList;
     List<Asistencia> notiListAsistencia;
     AdapterServidorCargas adapterServidor;
-    AdaptadorCargas adapterLocal;
+    AdapterServidorCargas adapterLocal;
     AdapterServidorAsistencia adapterServidorAsistencia;
     AdaptadorAsisstencia adapterLocalAsistencia;
     List<Cargas> listaServidor = new ArrayList<>();
@@ -173,7 +173,7 @@ public class PausaSincronizar extends AppCompatActivity {
      */
     public void registrarServidor(final String json) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://cargas.example/datos/Escaneo/Cargas/AgregarCargas.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("cargasv2.servidor", "https://cargas.example") + "/datos/Escaneo/Cargas/AgregarCargas.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -220,7 +220,7 @@ public class PausaSincronizar extends AppCompatActivity {
     public void obtenerServidor() {
         listaServidor.clear();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://cargas.example/datos/Escaneo/Cargas/ObtenerCargas.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("cargasv2.servidor", "https://cargas.example") + "/datos/Escaneo/Cargas/ObtenerCargas.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -286,7 +286,7 @@ public class PausaSincronizar extends AppCompatActivity {
             // An adapter is set even with no rows, so the list is shown empty instead of keeping
             // stale content.
             if (fila.getCount() == 0) {
-                adapterLocal = new AdaptadorCargas(this, listaLocal);
+                adapterLocal = new AdapterServidorCargas(this, listaLocal);
                 rvLocal.setAdapter(adapterLocal);
             } else {
 
@@ -294,21 +294,21 @@ public class PausaSincronizar extends AppCompatActivity {
                 //Si la fila existe entonces iteramos la consulta para mostrarla en el RecyclerView
                 fila.moveToFirst();
                 do {
-                    // Fields are read by column position and column 0 is never read. The column
+                    // Fields are read by column position, id_gas first. The column
                     // order of Carga_gasolina must match the order the Cargas constructor expects.
-                    listaLocal.add(new Cargas(fila.getString(1),fila.getString(1),
+                    listaLocal.add(new Cargas(fila.getString(0),fila.getString(1),
                             fila.getString(2), fila.getString(3),
                             fila.getString(4), fila.getString(5), fila.getString(6),
                             fila.getString(7), fila.getString(8), fila.getString(9),
                             fila.getString(10), fila.getString(11), fila.getString(12),
                             fila.getString(13)));
                 } while (fila.moveToNext());
-                adapterLocal = new AdaptadorCargas(this, listaLocal);
+                adapterLocal = new AdapterServidorCargas(this, listaLocal);
                 rvLocal.setAdapter(adapterLocal);
 
             }
         } else {
-            adapterLocal = new AdaptadorCargas(this, listaLocal);
+            adapterLocal = new AdapterServidorCargas(this, listaLocal);
             rvLocal.setAdapter(adapterLocal);
         }
         // Only the database is closed here. The list has already been copied out of the cursor.
@@ -365,7 +365,7 @@ public class PausaSincronizar extends AppCompatActivity {
      */
     public void registrarServidorAsistencia(final String json) {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://asistencia.example/datos/Escaneo/Sincross/AgregarAsistencia.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("cargasv2.servidor", "https://asistencia.example") + "/datos/Escaneo/Sincross/AgregarAsistencia.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -416,7 +416,7 @@ public class PausaSincronizar extends AppCompatActivity {
         if (fila2.moveToFirst()) {
             // The id is appended to the URL as a query parameter, even though the request method
             // is POST.
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://asistencia.example/datos/Escaneo/Sincross/ObtenerAsistencia.php?id_usuario=" + fila2.getString(0),
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("cargasv2.servidor", "https://asistencia.example") + "/datos/Escaneo/Sincross/ObtenerAsistencia.php?id_usuario=" + fila2.getString(0),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -426,7 +426,7 @@ public class PausaSincronizar extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
                                     listaServidorAsistencia.add(new Asistencia(jsonObject1.getString("fecha"),
-                                            jsonObject1.getString("ubicacion"), jsonObject1.getString("id_usuraio"),
+                                            jsonObject1.getString("ubicacion"), jsonObject1.getString("id_usuario"),
                                             jsonObject1.getString("ruta"), jsonObject1.getString("rutaAsignada"),
                                             jsonObject1.getString("ECO"), jsonObject1.getString("Odometro")));
                                 }
