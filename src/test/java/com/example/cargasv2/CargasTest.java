@@ -34,7 +34,7 @@ public class CargasTest extends PruebaBase {
     private void consultar(String unidad) {
         cargas.txUnidad.requestFocus();
         cargas.txUnidad.setText(unidad);
-        pulsar(cargas, "Consultar unidad");
+        pulsar(cargas, "Consultar ruta");
     }
 
     private static String texto(TextView vista) {
