@@ -366,7 +366,6 @@ public class MainCargas extends AppCompatActivity {
                                     txPlacas.setVisibility(View.VISIBLE);
                                     txZona.setVisibility(View.VISIBLE);
                                     txtOdometroUltimo.setEnabled(true);
-
                                 } else {
                                     Toast.makeText(this, "Unidad no encontrada", Toast.LENGTH_SHORT).show();
                                     txt1.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class Arranque extends PruebaBase {
         }
         if (vista instanceof TextView) {
             TextView texto = (TextView) vista;
-            System.out.println("  " + (texto.getText().length() > 0 ? texto.getText() : "[" + texto.getHint() + "]"));
+            System.out.println("Pantalla |   " + (texto.getText().length() > 0 ? texto.getText() : "[" + texto.getHint() + "]"));
         }
         for (int i = 0; vista instanceof ViewGroup && i < ((ViewGroup) vista).getChildCount(); i++) {
             imprimir(((ViewGroup) vista).getChildAt(i));
