@@ -83,7 +83,7 @@ public class ServidorPhp {
                 }
                 return ultimas.toString();
             case "Cargas/AgregarCargas.php":
-                return agregar(cargas, new JSONObject(param.get("json")).getJSONArray("Cargas"), CAMPOS_CARGAS);
+                return agregarCargas(param.get("json"));
             case "Cargas/ObtenerCargas.php":
                 return new JSONObject().put("Cargas", cargas).toString();
             case "Sincross/AgregarAsistencia.php":
@@ -123,7 +123,7 @@ public class ServidorPhp {
         return "OK";
     }
 
-    /** What a test posts to AgregarCargas.php, without going through the app. */
+    /** What AgregarCargas.php stores; tests also call it to seed loads. */
     public synchronized String agregarCargas(String json) throws JSONException {
         return agregar(cargas, new JSONObject(json).getJSONArray("Cargas"), CAMPOS_CARGAS);
     }

@@ -1,6 +1,7 @@
 package com.example.cargasv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ public abstract class PruebaBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(true, condicion.getAsBoolean());
+        assertTrue(condicion.getAsBoolean());
     }
 
     static void pasar(long milisegundos) {
