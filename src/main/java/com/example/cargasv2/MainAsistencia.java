@@ -50,6 +50,7 @@ public class MainAsistencia extends AppCompatActivity {
     TextView pruebaUbicaion;
     TextView mensajex; TextView reloj;
     AutoCompleteTextView txt_Ruta; AutoCompleteTextView txt_Eco; AutoCompleteTextView txtOdometro;
+    Localizacion Local;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,8 @@ public class MainAsistencia extends AppCompatActivity {
             Usuario.setText(fila2.getString(0));
             Tx_Nombre.setText(fila2.getString(1));
         }
+        fila2.close();
+        Bases.close();
 
         // Checks permission 1000 ms after onCreate. Request code 1000 must match
         // onRequestPermissionsResult. Only fine location is requested, although coarse alone
@@ -141,6 +144,8 @@ public class MainAsistencia extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen already left starts no location updates.
+                if (isFinishing()) return;
                 if (ActivityCompat.checkSelfPermission(MainAsistencia.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MainAsistencia.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainAsistencia.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
                 } else {
@@ -168,6 +173,8 @@ public class MainAsistencia extends AppCompatActivity {
                 }
 
             }
+            filaAlt.close();
+            BaseA.close();
 
     }
 
@@ -206,6 +213,8 @@ public class MainAsistencia extends AppCompatActivity {
                     // method, so this delete still runs.
                     Bases.execSQL("delete from Carga_gasolina WHERE fecha < date('now','-30 day')");
                 }
+                filaA.close();
+                Bases.close();
             }
 
         }else{
@@ -221,6 +230,8 @@ public class MainAsistencia extends AppCompatActivity {
                 Bases.execSQL("DELETE  from Asistencia WHERE fecha < date('now','-30 day')");
                 Bases.execSQL("delete from Carga_gasolina WHERE fecha < date('now','-30 day')");
             }
+            filaA.close();
+            Bases.close();
         }
 
     }
@@ -252,6 +263,8 @@ public class MainAsistencia extends AppCompatActivity {
             }else{
                 Toast.makeText(this, "Error al agregar", Toast.LENGTH_SHORT).show();
             }
+            filaId.close();
+            Bases.close();
 
             Intent intents = new Intent(getApplicationContext(), MainPausaAsistencia.class);
             startActivity(intents);
@@ -271,7 +284,7 @@ public class MainAsistencia extends AppCompatActivity {
      */
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Localizacion Local = new Localizacion();
+        Local = new Localizacion();
         Local.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -286,6 +299,15 @@ public class MainAsistencia extends AppCompatActivity {
         }
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) Local);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) Local);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates that locationStart requested end with the screen.
+        if (Local != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(Local);
+        }
     }
 
     /**

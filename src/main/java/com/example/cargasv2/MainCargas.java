@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,6 +85,8 @@ public class MainCargas extends AppCompatActivity {
         if (fila2.moveToFirst()) {
             NombreUsuario.setText(fila2.getString(1));
         }
+        fila2.close();
+        Basesx.close();
 
 
         txGasolina.setOnKeyListener(new View.OnKeyListener() {
@@ -102,10 +105,10 @@ public class MainCargas extends AppCompatActivity {
                                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                         switch (KeyCode) {
                                             case KeyEvent.KEYCODE_ENTER:
-                                                // Both fields must hold numbers here; unlike the
-                                                // focus listeners, there is no default of 1.
-                                                float litros = Float.parseFloat(txLitros.getText().toString());
-                                                float precioGasolina = Float.parseFloat(txGasolina.getText().toString());
+                                                // As in the focus listeners, an empty field counts
+                                                // as 1.
+                                                float litros = txLitros.getText().toString().isEmpty() ? 1 : Float.parseFloat(txLitros.getText().toString());
+                                                float precioGasolina = txGasolina.getText().toString().isEmpty() ? 1 : Float.parseFloat(txGasolina.getText().toString());
                                                 float p_carga = litros * precioGasolina;
 
                                                 // The total is posted to the main thread 50 ms later
@@ -221,10 +224,10 @@ public class MainCargas extends AppCompatActivity {
                             }
 
                             // txUltimoOdometro always holds a number here: either km_carga from
-                            // the lookup or "0". txLitros must already hold a number before the
-                            // odometer is entered.
+                            // the lookup or "0". An empty txLitros counts as 1, so the odometer
+                            // can be entered before the litres.
                             float odometroUltimo = Float.parseFloat(txUltimoOdometro.getText().toString());
-                            float litrosCarga = Float.parseFloat(txLitros.getText().toString());
+                            float litrosCarga = txLitros.getText().toString().isEmpty() ? 1 : Float.parseFloat(txLitros.getText().toString());
 
 
                             Recorridos = odometroActual - odometroUltimo;
@@ -271,7 +274,7 @@ public class MainCargas extends AppCompatActivity {
                     }
 
                     float odometroUltimo = Float.parseFloat(txUltimoOdometro.getText().toString());
-                    float litrosCarga = Float.parseFloat(txLitros.getText().toString());
+                    float litrosCarga = txLitros.getText().toString().isEmpty() ? 1 : Float.parseFloat(txLitros.getText().toString());
 
                     Recorridos = odometroActual - odometroUltimo;
 
@@ -321,10 +324,12 @@ public class MainCargas extends AppCompatActivity {
             switch (activeNetwork.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
                     try {
-                        // Sends a single ping and blocks the calling thread until it ends. Only
-                        // exit code 0, meaning a reply came back, counts as reachable.
+                        // Sends a single ping and blocks the calling thread until it ends, three
+                        // seconds at most, below the not-responding limit; a ping still running
+                        // then counts as unreachable. Only exit code 0, meaning a reply came
+                        // back, counts as reachable.
                         Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
-                        int exitValue = ipProcess.waitFor();
+                        int exitValue = ipProcess.waitFor(3, TimeUnit.SECONDS) ? ipProcess.exitValue() : 1;
                         ipProcess.destroy();
 
 
@@ -376,6 +381,8 @@ public class MainCargas extends AppCompatActivity {
                                     txtOdometroUltimo.setEnabled(false);
                                     txUltimoOdometro.setText("0");
                                 }
+                                fila.close();
+                                Bases.close();
                             }
 
                         } else {
@@ -402,7 +409,7 @@ public class MainCargas extends AppCompatActivity {
                     //Cuando Datos moviles**************************************
                     try {
                         Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
-                        int exitValue = ipProcess.waitFor();
+                        int exitValue = ipProcess.waitFor(3, TimeUnit.SECONDS) ? ipProcess.exitValue() : 1;
                         ipProcess.destroy();
 
 
@@ -448,6 +455,8 @@ public class MainCargas extends AppCompatActivity {
                                     txtOdometroUltimo.setEnabled(false);
                                     txUltimoOdometro.setText("0");
                                 }
+                                fila.close();
+                                Bases.close();
                             }
 
                         } else {
@@ -489,6 +498,8 @@ public class MainCargas extends AppCompatActivity {
      * of the local Carga_UO table with them.
      */
     public void metodos() {
+        // Until this unit's answer arrives, no earlier unit's odometer is shown or saved.
+        txUltimoOdometro.setText("0");
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         SQLiteDatabase Bases = dbs.getWritableDatabase();
         JsonArrayRequest jsonArrayRequestx = new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://sistemas.example") + "/datos/Escaneo/Cargas/UltimoOdometro.php?unidad=" + txUnidad.getText().toString(), new Response.Listener<JSONArray>() {
@@ -496,8 +507,8 @@ public class MainCargas extends AppCompatActivity {
             public void onResponse(JSONArray response) {
                 // The table is cleared before any row is parsed. An empty array leaves it empty,
                 // and a malformed object is skipped with a toast while the other objects are still
-                // inserted. When the request fails, the error listener does nothing and the table
-                // keeps its old rows.
+                // inserted. When the request fails, the error is shown and the table keeps its old
+                // rows, which are then not read.
                 Bases.execSQL("DELETE FROM Carga_UO");
 
 
@@ -540,6 +551,7 @@ public class MainCargas extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Ultimo: " + error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -650,6 +662,8 @@ public class MainCargas extends AppCompatActivity {
                 } else {
                     Toast.makeText(this, "Error a leer la fecha", Toast.LENGTH_SHORT).show();
                 }
+                fila.close();
+                Bases.close();
 
             }
 

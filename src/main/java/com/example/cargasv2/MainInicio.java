@@ -29,6 +29,8 @@ public class MainInicio extends AppCompatActivity {
             Tx_Nombre.setText(fila2.getString(1));
             Tx_Usuario.setText(fila2.getString(0));
         }
+        fila2.close();
+        db.close();
     }
 
     public void Cargas(View view) {
@@ -70,6 +72,7 @@ public class MainInicio extends AppCompatActivity {
 
                         Intent ventana=new Intent(getApplicationContext(),MainActivity.class);
                         startActivity(ventana);
+                        finish();
                     }
                 })
                 .setCancelButton("CANCELAR", new SweetAlertDialog.OnSweetClickListener() {

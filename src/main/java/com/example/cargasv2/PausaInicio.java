@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +63,8 @@ public class PausaInicio extends AppCompatActivity {
             },300);
 
         }
+        fila.close();
+        db.close();
     }
 
     public void conectado(Context context) {
@@ -75,9 +78,11 @@ public class PausaInicio extends AppCompatActivity {
 
                 case ConnectivityManager.TYPE_MOBILE:
                     try {
-                        // A single ping checks that the network really reaches the internet
+                        // A single ping checks that the network really reaches the internet;
+                        // one still running after three seconds counts as no connection, so the
+                        // screen never waits long enough to stop responding.
                         Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
-                        int exitValue = ipProcess.waitFor();
+                        int exitValue = ipProcess.waitFor(3, TimeUnit.SECONDS) ? ipProcess.exitValue() : 1;
                         ipProcess.destroy();
 
                         if (exitValue == 0) {
@@ -102,7 +107,7 @@ public class PausaInicio extends AppCompatActivity {
                 case ConnectivityManager.TYPE_WIFI:
                     try {
                         Process ipProcess = Runtime.getRuntime().exec(System.getProperty("cargasv2.ping", "/system/bin/ping -c 1 8.8.8.8"));
-                        int exitValue = ipProcess.waitFor();
+                        int exitValue = ipProcess.waitFor(3, TimeUnit.SECONDS) ? ipProcess.exitValue() : 1;
                         ipProcess.destroy();
 
                         if (exitValue == 0) {
@@ -256,6 +261,7 @@ public class PausaInicio extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(),"Error de conexion, intente mas tarde Zona",Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -307,11 +307,12 @@ public class PausaSincronizar extends AppCompatActivity {
                 rvLocal.setAdapter(adapterLocal);
 
             }
+            fila.close();
         } else {
             adapterLocal = new AdapterServidorCargas(this, listaLocal);
             rvLocal.setAdapter(adapterLocal);
         }
-        // Only the database is closed here. The list has already been copied out of the cursor.
+        // The list has already been copied out of the cursor, closed above.
         db.close();
     }
 
@@ -449,6 +450,8 @@ public class PausaSincronizar extends AppCompatActivity {
             });
             requestQueue.add(stringRequest);
         }
+        fila2.close();
+        db.close();
     }
 
 
@@ -482,6 +485,7 @@ public class PausaSincronizar extends AppCompatActivity {
                 rvLocalAsistencia.setAdapter(adapterLocalAsistencia);
 
             }
+            fila.close();
 
 
         } else {

@@ -17,10 +17,13 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8 attendance. */
@@ -64,7 +67,9 @@ public class AsistenciaTest extends PruebaBase {
 
     @Test
     public void registraConLaUbicacionYMuestraLaCalle() {
-        MainAsistencia asistencia = abrirAsistencia();
+        ActivityController<MainAsistencia> control = Robolectric.buildActivity(MainAsistencia.class).setup();
+        MainAsistencia asistencia = control.get();
+        asistencia.reloj.onVisibilityAggregated(true);
         assertEquals("jperez", asistencia.Usuario.getText().toString());
         assertEquals("1", asistencia.Tx_Nombre.getText().toString());
         pasar(1000);
@@ -72,7 +77,8 @@ public class AsistenciaTest extends PruebaBase {
         Location fijo = new Location(LocationManager.GPS_PROVIDER);
         fijo.setLatitude(19.5);
         fijo.setLongitude(-99.25);
-        shadowOf(asistencia.getSystemService(LocationManager.class)).simulateLocation(fijo);
+        ShadowLocationManager ubicacion = shadowOf(asistencia.getSystemService(LocationManager.class));
+        ubicacion.simulateLocation(fijo);
         pasar(10);
         assertEquals("19.5,-99.25", asistencia.tx_mensaje2.getText().toString());
         assertEquals("Av. Reforma 1, 19.5", asistencia.tx_mensaje.getText().toString());
@@ -84,8 +90,13 @@ public class AsistenciaTest extends PruebaBase {
         assertEquals("19.5,-99.25|1|R1|R1|ECO-101|500|0", String.join("|", fila.getString(1), fila.getString(2),
                 fila.getString(3), fila.getString(4), fila.getString(5), fila.getString(6), fila.getString(7)));
         MainPausaAsistencia pausa = abrio(asistencia, MainPausaAsistencia.class);
+        control.destroy();
+        assertTrue(ubicacion.getLocationUpdateListeners().isEmpty());
+        MainAsistencia dejada = abrirAsistencia();
+        dejada.onBackPressed();
         pasar(1000);
         abrio(pausa, MainInicio.class);
+        assertTrue(shadowOf(dejada.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

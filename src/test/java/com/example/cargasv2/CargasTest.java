@@ -41,9 +41,13 @@ public class CargasTest extends PruebaBase {
         return vista.getText().toString();
     }
 
+    private static void enter(TextView vista) {
+        vista.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
     private void odometro(String km) {
         cargas.txtOdometroUltimo.setText(km);
-        cargas.txtOdometroUltimo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enter(cargas.txtOdometroUltimo);
         pasar(100);
     }
 
@@ -61,15 +65,19 @@ public class CargasTest extends PruebaBase {
         assertEquals(View.VISIBLE, cargas.txZona.getVisibility());
         assertTrue(cargas.txtOdometroUltimo.isEnabled());
 
+        odometro("12350");
+        assertEquals("350.0", texto(cargas.txRecorrido));
+        assertEquals(0xFFA5D6A7, colorRecorrido());
+
         cargas.txGasolina.setText("22.5");
+        enter(cargas.txGasolina);
+        enter(cargas.txLitros);
+        pasar(100);
+        assertEquals("22.5", texto(cargas.txTotal));
         cargas.txLitros.setText("40");
         cargas.txLitros.getOnFocusChangeListener().onFocusChange(cargas.txLitros, false);
         pasar(100);
         assertEquals("900.0", texto(cargas.txTotal));
-
-        odometro("12350");
-        assertEquals("350.0", texto(cargas.txRecorrido));
-        assertEquals(0xFFA5D6A7, colorRecorrido());
 
         pulsar(cargas, "Guardar");
         Cursor fila = db.rawQuery("select unidad, litros, p_litros, p_carga, km_carga, km_anterior, km_reco, rendimiento,"
@@ -85,7 +93,14 @@ public class CargasTest extends PruebaBase {
     }
 
     @Test
-    public void unidadVaciaODesconocidaNoHabilitaElOdometro() {
+    public void unidadSinCargasVaciaODesconocida() throws Exception {
+        db.execSQL("insert into Unidad values ('1', 'ECO-102', 'B', 'XYZ-987')");
+        consultar("ECO-101");
+        esperar(() -> texto(cargas.txUltimoOdometro).equals("12000"));
+        consultar("ECO-102");
+        esperar(() -> contar("Carga_UO", null) == 0);
+        assertEquals("0", texto(cargas.txUltimoOdometro));
+
         consultar("ECO-999");
         assertEquals("Unidad no encontrada", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, cargas.txPlacas.getVisibility());
@@ -118,7 +133,11 @@ public class CargasTest extends PruebaBase {
     }
 
     @Test
-    public void sinRedMuestraSinConexion() {
+    public void sinRedOPingLentoMuestraSinConexion() {
+        System.setProperty("cargasv2.ping", "sleep 9");
+        consultar("ECO-101");
+        assertEquals(View.VISIBLE, cargas.txtConexion.getVisibility());
+
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         consultar("ECO-101");

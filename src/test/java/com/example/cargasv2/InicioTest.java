@@ -37,8 +37,12 @@ public class InicioTest extends PruebaBase {
     }
 
     @Test
-    public void sinRedOSinPingMuestraSinConexion() {
+    public void sinRedSinPingOPingLentoMuestraSinConexion() {
         System.setProperty("cargasv2.ping", "false");
+        abrir(PausaInicio.class);
+        assertSinConexion();
+
+        System.setProperty("cargasv2.ping", "sleep 9");
         abrir(PausaInicio.class);
         assertSinConexion();
 

@@ -2,6 +2,7 @@ package com.example.cargasv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -60,6 +61,7 @@ public class SesionTest extends PruebaBase {
         assertEquals("Cerrar Sesion", dialogo.getTitleText());
         dialogo.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(0, contar("Temporal", null));
+        assertTrue(inicio.isFinishing());
         abrio(inicio, MainActivity.class);
     }
 }
