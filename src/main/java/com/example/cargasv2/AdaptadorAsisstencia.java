@@ -62,13 +62,13 @@ public class AdaptadorAsisstencia extends RecyclerView.Adapter<AdaptadorAsissten
 
         public AsistenciaViewHolder(@NonNull View itemView) {
             super(itemView);
-            ruta = (TextView) itemView.findViewById(R.id.txruta2);
-            fecha = (TextView) itemView.findViewById(R.id.txfechar2);
-            idUser = (TextView) itemView.findViewById(R.id.txidusuario2);
-            ubicacion = (TextView) itemView.findViewById(R.id.txubicacion2);
-            rutaAsignada = (TextView) itemView.findViewById(R.id.txrutaAsignada2);
-            ECO = (TextView) itemView.findViewById(R.id.ECO2);
-            odometro = (TextView) itemView.findViewById(R.id.odometro);
+            ruta = itemView.findViewById(R.id.txruta2);
+            fecha = itemView.findViewById(R.id.txfechar2);
+            idUser = itemView.findViewById(R.id.txidusuario2);
+            ubicacion = itemView.findViewById(R.id.txubicacion2);
+            rutaAsignada = itemView.findViewById(R.id.txrutaAsignada2);
+            ECO = itemView.findViewById(R.id.ECO2);
+            odometro = itemView.findViewById(R.id.odometro);
 
         }
     }

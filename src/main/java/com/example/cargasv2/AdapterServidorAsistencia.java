@@ -64,13 +64,13 @@ public class AdapterServidorAsistencia  extends RecyclerView.Adapter<AdapterServ
 
         public servidorViewHolder(@NonNull View itemView) {
             super(itemView);
-            fechaw = (TextView) itemView.findViewById(R.id.twfechaw);
-            ubicacionw = (TextView) itemView.findViewById(R.id.twubicacionw);
-            id_usuariow = (TextView) itemView.findViewById(R.id.twid_usuariow);
-            rutaw = (TextView) itemView.findViewById(R.id.twrutaw);
-            rutaAsignadaw = (TextView) itemView.findViewById(R.id.twrutaAsignadaw);
-            ECOw = (TextView) itemView.findViewById(R.id.twECOw);
-            odometrow = (TextView) itemView.findViewById(R.id.twOdometrow);
+            fechaw = itemView.findViewById(R.id.twfechaw);
+            ubicacionw = itemView.findViewById(R.id.twubicacionw);
+            id_usuariow = itemView.findViewById(R.id.twid_usuariow);
+            rutaw = itemView.findViewById(R.id.twrutaw);
+            rutaAsignadaw = itemView.findViewById(R.id.twrutaAsignadaw);
+            ECOw = itemView.findViewById(R.id.twECOw);
+            odometrow = itemView.findViewById(R.id.twOdometrow);
 
         }
     }

@@ -70,20 +70,20 @@ public class AdapterServidorCargas  extends RecyclerView.Adapter<AdapterServidor
 
         public servidorViewHolder(@NonNull View itemView) {
             super(itemView);
-            txid_gas= (TextView) itemView.findViewById(R.id.ttxid_gas);
-            txunidad = (TextView) itemView.findViewById(R.id.ttxunidad);
-            txfecha = (TextView) itemView.findViewById(R.id.ttxfecha);
-            txlitros = (TextView) itemView.findViewById(R.id.ttxlitros);
-            txp_litros = (TextView) itemView.findViewById(R.id.ttxp_litros);
-            txp_carga = (TextView) itemView.findViewById(R.id.ttxp_carga);
-            txkm_carga = (TextView) itemView.findViewById(R.id.ttxkm_carga);
-            txkm_anterior = (TextView) itemView.findViewById(R.id.ttxkm_anterior);
-            txkm_reco = (TextView) itemView.findViewById(R.id.ttxkm_reco);
-            txrendimiento = (TextView) itemView.findViewById(R.id.ttxrendimiento);
-            txsemana= (TextView) itemView.findViewById(R.id.ttxsemana);
-            txregion= (TextView) itemView.findViewById(R.id.ttxregion);
-            txforma_pago= (TextView) itemView.findViewById(R.id.ttxforma_pago);
-            txobservacion= (TextView) itemView.findViewById(R.id.ttxobservacion);
+            txid_gas= itemView.findViewById(R.id.ttxid_gas);
+            txunidad = itemView.findViewById(R.id.ttxunidad);
+            txfecha = itemView.findViewById(R.id.ttxfecha);
+            txlitros = itemView.findViewById(R.id.ttxlitros);
+            txp_litros = itemView.findViewById(R.id.ttxp_litros);
+            txp_carga = itemView.findViewById(R.id.ttxp_carga);
+            txkm_carga = itemView.findViewById(R.id.ttxkm_carga);
+            txkm_anterior = itemView.findViewById(R.id.ttxkm_anterior);
+            txkm_reco = itemView.findViewById(R.id.ttxkm_reco);
+            txrendimiento = itemView.findViewById(R.id.ttxrendimiento);
+            txsemana= itemView.findViewById(R.id.ttxsemana);
+            txregion= itemView.findViewById(R.id.ttxregion);
+            txforma_pago= itemView.findViewById(R.id.ttxforma_pago);
+            txobservacion= itemView.findViewById(R.id.ttxobservacion);
         }
     }
 }

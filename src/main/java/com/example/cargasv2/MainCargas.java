@@ -218,7 +218,7 @@ public class MainCargas extends AppCompatActivity {
                             // then gives a distance of zero or less and takes the error path.
                             // Example: previous 12000, current 12350, distance 350.0.
                             if (txtOdometroUltimo.getText().toString().isEmpty()) {
-                                odometroActual = (float) 1;
+                                odometroActual = 1;
                             } else {
                                 odometroActual = Float.parseFloat(txtOdometroUltimo.getText().toString());
                             }
@@ -268,7 +268,7 @@ public class MainCargas extends AppCompatActivity {
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
                     if (txtOdometroUltimo.getText().toString().isEmpty()) {
-                        odometroActual = (float) 1;
+                        odometroActual = 1;
                     } else {
                         odometroActual = Float.parseFloat(txtOdometroUltimo.getText().toString());
                     }
