@@ -41,7 +41,7 @@ public class MainAsistencia extends AppCompatActivity {
 
     TextView Usuario;
     EditText Tx_Nombre;
-    TextView alt6; TextView Alt6;
+    TextView alt6;
     TextView tx_Fecha;
     TextView tx_Hora;
     TextView fecha11; TextView fecha71;
@@ -360,10 +360,6 @@ public class MainAsistencia extends AppCompatActivity {
         public void onLocationChanged(Location loc) {
             // Este metodo se ejecuta cada vez que el GPS recibe nuevas coordenadas
             // debido a la deteccion de un cambio de ubicacion
-            loc.getLatitude();
-            loc.getLongitude();
-            String Latitud = String.valueOf(loc.getLatitude());
-            String Longitud = String.valueOf(loc.getLongitude());
             // Doubles concatenate with full precision, for example 12.5 and -45.25 give
             // "12.5,-45.25".
             tx_mensaje2.setText(loc.getLatitude()+","+loc.getLongitude());

@@ -25,8 +25,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -588,10 +586,6 @@ public class MainCargas extends AppCompatActivity {
                 }
 
             } else {
-                Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String formattedDate = df.format(c.getTime());
-
                 BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
                 SQLiteDatabase Bases = dbs.getWritableDatabase();
 
@@ -613,7 +607,6 @@ public class MainCargas extends AppCompatActivity {
                     float precioGasolina = Float.parseFloat(txGasolina.getText().toString());
                     float p_carga = litros * precioGasolina;
 
-                    float recorrido = Float.parseFloat(txRecorrido.getText().toString());
                     // The distance is computed again from the current fields instead of using
                     // txRecorrido, so a stale or edited distance cannot be saved. Only a positive
                     // value reaches the insert.
