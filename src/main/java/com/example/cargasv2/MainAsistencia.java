@@ -285,7 +285,7 @@ public class MainAsistencia extends AppCompatActivity {
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Local = new Localizacion();
-        Local.setMainActivity(this);
+        Local.setMainAsistencia(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
             Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -350,11 +350,11 @@ public class MainAsistencia extends AppCompatActivity {
     /* Aqui empieza la Clase Localizacion */
     public class Localizacion implements LocationListener {
         MainAsistencia mainAsistencia;
-        public MainAsistencia getMainActivity() {
+        public MainAsistencia getMainAsistencia() {
             return mainAsistencia;
 
         }
-        public void setMainActivity(MainAsistencia mainAsistencia) {
+        public void setMainAsistencia(MainAsistencia mainAsistencia) {
             this.mainAsistencia = mainAsistencia;
         }
         public void onLocationChanged(Location loc) {

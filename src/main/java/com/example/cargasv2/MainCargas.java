@@ -74,17 +74,17 @@ public class MainCargas extends AppCompatActivity {
         // Every opener here uses the same name and version 4, so a version change must be made in
         // all of them together.
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
-        SQLiteDatabase Basesx = dbs.getWritableDatabase();
+        SQLiteDatabase Bases = dbs.getWritableDatabase();
         // Takes the user from the newest Temporal row (highest id) and shows that user's name. The
         // name is later stored as observacion in each saved load.
-        Cursor fila2 = Basesx.rawQuery("select Temporal.NombreUsu, Usuario.Nombre " +
+        Cursor fila2 = Bases.rawQuery("select Temporal.NombreUsu, Usuario.Nombre " +
                 " from Usuario, Temporal where Usuario.User =(SELECT NombreUsu FROM Temporal ORDER BY id DESC LIMIT 1)" +
                 " and Usuario.User = Temporal.NombreUsu", null);
         if (fila2.moveToFirst()) {
             NombreUsuario.setText(fila2.getString(1));
         }
         fila2.close();
-        Basesx.close();
+        Bases.close();
 
 
         txGasolina.setOnKeyListener(new View.OnKeyListener() {
@@ -500,7 +500,7 @@ public class MainCargas extends AppCompatActivity {
         txUltimoOdometro.setText("0");
         BaseDeDatos dbs = new BaseDeDatos(this, "BaseDeDatosLocal", null, 4);
         SQLiteDatabase Bases = dbs.getWritableDatabase();
-        JsonArrayRequest jsonArrayRequestx = new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://sistemas.example") + "/datos/Escaneo/Cargas/UltimoOdometro.php?unidad=" + txUnidad.getText().toString(), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://sistemas.example") + "/datos/Escaneo/Cargas/UltimoOdometro.php?unidad=" + txUnidad.getText().toString(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // The table is cleared before any row is parsed. An empty array leaves it empty,
@@ -554,8 +554,8 @@ public class MainCargas extends AppCompatActivity {
         });
 
         // A new request queue is created on every call.
-        RequestQueue requestQueuex = Volley.newRequestQueue(this);
-        requestQueuex.add(jsonArrayRequestx);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonArrayRequest);
     }
 
     public void GuadarLocal(View view) {

@@ -192,7 +192,7 @@ public class PausaInicio extends AppCompatActivity {
 
 
         //Unidad Json
-        JsonArrayRequest jsonArrayRequeste=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerUnidad.php",
+        JsonArrayRequest jsonArrayRequestUnidad=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerUnidad.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -228,11 +228,11 @@ public class PausaInicio extends AppCompatActivity {
         );
 
         //instanciamos RequesQuee
-        RequestQueue requestQueues= Volley.newRequestQueue(this);
-        requestQueues.add(jsonArrayRequeste);
+        RequestQueue requestQueueUnidad= Volley.newRequestQueue(this);
+        requestQueueUnidad.add(jsonArrayRequestUnidad);
 
         //Zona Json
-        JsonArrayRequest jsonArrayRequesty=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerZona.php",
+        JsonArrayRequest jsonArrayRequestZona=new JsonArrayRequest(System.getProperty("cargasv2.servidor", "https://servidor.example") + "/datos/Escaneo/Cargas/ObtenerZona.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -268,8 +268,8 @@ public class PausaInicio extends AppCompatActivity {
         );
 
         //instanciamos RequesQuee
-        RequestQueue requestQueuet= Volley.newRequestQueue(this);
-        requestQueuet.add(jsonArrayRequesty);
+        RequestQueue requestQueueZona= Volley.newRequestQueue(this);
+        requestQueueZona.add(jsonArrayRequestZona);
 
     }
 

@@ -128,36 +128,36 @@ public class PausaSincronizar extends AppCompatActivity {
     public void sincronizar() {
 
 
-        JSONArray jsonArrayProducto = new JSONArray();
+        JSONArray jsonArrayCargas = new JSONArray();
         for (int i = 0; i < listaLocal.size(); i++)
         {
-            JSONObject jsonObjectProducto = new JSONObject();
+            JSONObject jsonObjectCarga = new JSONObject();
             try {
-                jsonObjectProducto.put("id_gas", listaLocal.get(i).getId_gas());
-                jsonObjectProducto.put("unidad", listaLocal.get(i).getUnidad());
-                jsonObjectProducto.put("fecha", listaLocal.get(i).getFecha());
-                jsonObjectProducto.put("litros", listaLocal.get(i).getLitros());
-                jsonObjectProducto.put("p_litros", listaLocal.get(i).getP_litros());
-                jsonObjectProducto.put("p_carga", listaLocal.get(i).getP_carga());
-                jsonObjectProducto.put("km_carga", listaLocal.get(i).getKm_carga());
-                jsonObjectProducto.put("km_anterior", listaLocal.get(i).getKm_anterior());
-                jsonObjectProducto.put("km_reco", listaLocal.get(i).getKm_reco());
-                jsonObjectProducto.put("rendimiento", listaLocal.get(i).getRendimiento());
-                jsonObjectProducto.put("semana", listaLocal.get(i).getSemana());
-                jsonObjectProducto.put("region", listaLocal.get(i).getRegion());
-                jsonObjectProducto.put("forma_pago", listaLocal.get(i).getForma_pago());
-                jsonObjectProducto.put("observacion", listaLocal.get(i).getObservacion());
+                jsonObjectCarga.put("id_gas", listaLocal.get(i).getId_gas());
+                jsonObjectCarga.put("unidad", listaLocal.get(i).getUnidad());
+                jsonObjectCarga.put("fecha", listaLocal.get(i).getFecha());
+                jsonObjectCarga.put("litros", listaLocal.get(i).getLitros());
+                jsonObjectCarga.put("p_litros", listaLocal.get(i).getP_litros());
+                jsonObjectCarga.put("p_carga", listaLocal.get(i).getP_carga());
+                jsonObjectCarga.put("km_carga", listaLocal.get(i).getKm_carga());
+                jsonObjectCarga.put("km_anterior", listaLocal.get(i).getKm_anterior());
+                jsonObjectCarga.put("km_reco", listaLocal.get(i).getKm_reco());
+                jsonObjectCarga.put("rendimiento", listaLocal.get(i).getRendimiento());
+                jsonObjectCarga.put("semana", listaLocal.get(i).getSemana());
+                jsonObjectCarga.put("region", listaLocal.get(i).getRegion());
+                jsonObjectCarga.put("forma_pago", listaLocal.get(i).getForma_pago());
+                jsonObjectCarga.put("observacion", listaLocal.get(i).getObservacion());
 
 
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArrayProducto.put(jsonObjectProducto);
+            jsonArrayCargas.put(jsonObjectCarga);
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("Cargas", jsonArrayProducto);
+            json.put("Cargas", jsonArrayCargas);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -323,21 +323,21 @@ public class PausaSincronizar extends AppCompatActivity {
     public void sincronizarAsistencia() {
 
 
-        JSONArray jsonArrayProducto = new JSONArray();
+        JSONArray jsonArrayAsistencia = new JSONArray();
         for (int i = 0; i < listaLocalAsistencia.size(); i++)
         {
-            JSONObject jsonObjectProducto = new JSONObject();
+            JSONObject jsonObjectAsistencia = new JSONObject();
             try {
 
-                jsonObjectProducto.put("fecha", listaLocalAsistencia.get(i).getFecha());
-                jsonObjectProducto.put("ubicacion", listaLocalAsistencia.get(i).getUbicacion());
-                jsonObjectProducto.put("id_usuario", listaLocalAsistencia.get(i).getIdusurario());
-                jsonObjectProducto.put("ruta", listaLocalAsistencia.get(i).getRuta());
-                jsonObjectProducto.put("rutaAsignada",listaLocalAsistencia.get(i).getRutaAsignada());
-                jsonObjectProducto.put("ECO",listaLocalAsistencia.get(i).getECO());
+                jsonObjectAsistencia.put("fecha", listaLocalAsistencia.get(i).getFecha());
+                jsonObjectAsistencia.put("ubicacion", listaLocalAsistencia.get(i).getUbicacion());
+                jsonObjectAsistencia.put("id_usuario", listaLocalAsistencia.get(i).getIdusurario());
+                jsonObjectAsistencia.put("ruta", listaLocalAsistencia.get(i).getRuta());
+                jsonObjectAsistencia.put("rutaAsignada",listaLocalAsistencia.get(i).getRutaAsignada());
+                jsonObjectAsistencia.put("ECO",listaLocalAsistencia.get(i).getECO());
                 // Key names here, including the capitalised "ECO" and "Odometro", are what the
                 // server script receives. Renaming a key changes the payload.
-                jsonObjectProducto.put("Odometro",listaLocalAsistencia.get(i).getOdometro());
+                jsonObjectAsistencia.put("Odometro",listaLocalAsistencia.get(i).getOdometro());
 
 
 
@@ -346,11 +346,11 @@ public class PausaSincronizar extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonArrayProducto.put(jsonObjectProducto);
+            jsonArrayAsistencia.put(jsonObjectAsistencia);
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("Asistencia", jsonArrayProducto);
+            json.put("Asistencia", jsonArrayAsistencia);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
